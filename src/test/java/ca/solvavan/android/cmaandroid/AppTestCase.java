@@ -1,0 +1,73 @@
+package ca.solvavan.android.cmaandroid;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import ca.solvavan.android.cmaandroid.database.DbHelper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the Robolectric tests. The app's singletons are static and would carry one test's
+ * database and settings into the next, so each test starts with them cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @Before
+    public void clearSingletons() throws Exception {
+        DbHelper.get(RuntimeEnvironment.getApplication()).close();
+        clearStatic(DbHelper.class, "sInstance");
+        clearStatic(CmaWebSiteFactory.class, "sFactory");
+        clearStatic(GameFactory.class, "sFactory");
+        clearStatic(SettingsManager.class, "sManager");
+    }
+
+    private static void clearStatic(Class<?> c, String name) throws Exception {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Runs the main looper, as the app's thread would, until the condition holds. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    protected static CmaWebSite storeSite(String directory, Integer port) {
+        CmaWebSite site = new CmaWebSite();
+        site.setScheme("http");
+        site.setHostname("127.0.0.1");
+        site.setDirectory(directory);
+        site.setPort(port);
+        CmaWebSiteFactory.get(RuntimeEnvironment.getApplication()).saveCmaWebSite(site);
+        return site;
+    }
+
+    protected static Game storeGame(CmaWebSite site, String title) {
+        Game game = new Game();
+        game.setGameId(title.toUpperCase());
+        game.setTitle(title);
+        game.setUser("carol");
+        game.setPlatform("Handheld");
+        game.setFormat("Digital");
+        game.setImgUrl("img/none.png");
+        game.setCmaWebSite(site);
+        GameFactory.get(RuntimeEnvironment.getApplication()).saveGames(java.util.Collections.singletonList(game));
+        return game;
+    }
+}
