@@ -4,11 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 
 import ca.solvavan.android.cmaandroid.database.DbHelper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,6 +50,26 @@ public abstract class AppTestCase {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** Robolectric runs no draw passes, so each frame's computeScroll is what moves the drawer. */
+    protected static void waitForDrawer(DrawerLayout drawer, boolean open) throws Exception {
+        waitUntil(() -> {
+            drawer.computeScroll();
+            return open == drawer.isDrawerVisible(GravityCompat.START)
+                    && open == drawer.isDrawerOpen(GravityCompat.START);
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the game list with the stand-in site stored, refreshed from the empty view's button. */
+    protected static GameListActivity startWithSiteGames(SiteServer server) throws Exception {
+        storeSite("cma", server.port());
+        GameListActivity activity = Robolectric.buildActivity(GameListActivity.class).setup().get();
+        activity.findViewById(R.id.fragment_game_list_empty_button).performClick();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.fragment_game_list_recyclerview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 9);
+        return activity;
     }
 
     protected static CmaWebSite storeSite(String directory, Integer port) {

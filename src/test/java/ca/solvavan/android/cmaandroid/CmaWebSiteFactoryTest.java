@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -11,7 +12,12 @@ import java.util.List;
 
 public class CmaWebSiteFactoryTest extends AppTestCase {
 
-    private final CmaWebSiteFactory mFactory = CmaWebSiteFactory.get(RuntimeEnvironment.getApplication());
+    private CmaWebSiteFactory mFactory;
+
+    @Before
+    public void getFactory() {
+        mFactory = CmaWebSiteFactory.get(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void aSiteSavedAgainIsUpdatedNotDuplicated() {

@@ -52,16 +52,9 @@ public class DataSourcesTest extends AppTestCase {
         GameListActivity games = Robolectric.buildActivity(GameListActivity.class).setup().get();
         DrawerLayout drawer = games.getDrawerLayout();
         drawer.openDrawer(GravityCompat.START);
-        // Robolectric runs no draw passes, so each frame's computeScroll moves the drawer.
-        waitUntil(() -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(GravityCompat.START);
-        });
+        waitForDrawer(drawer, true);
         ((ViewGroup) games.findViewById(R.id.fragment_game_list_drawer_settings_contents)).getChildAt(2).performClick();
-        waitUntil(() -> {
-            drawer.computeScroll();
-            return shadowOf(games).peekNextStartedActivity() != null;
-        });
+        waitForDrawer(drawer, false);
         Intent started = shadowOf(games).getNextStartedActivity();
         assertEquals(CmaWebSiteListActivity.class.getName(), started.getComponent().getClassName());
 

@@ -39,10 +39,7 @@ public class GameDetailTest extends AppTestCase {
     @Before
     public void startWithTheSiteGames() throws Exception {
         mServer = new SiteServer();
-        storeSite("cma", mServer.port());
-        mList = Robolectric.buildActivity(GameListActivity.class).setup().get();
-        mList.findViewById(R.id.fragment_game_list_empty_button).performClick();
-        waitUntil(() -> recyclerView().getAdapter() != null && recyclerView().getAdapter().getItemCount() == 9);
+        mList = startWithSiteGames(mServer);
     }
 
     @After

@@ -1,7 +1,6 @@
 package ca.solvavan.android.cmaandroid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +52,14 @@ public class GameListActivityTest extends AppTestCase {
         return (ActionMenuItemView) mActivity.findViewById(R.id.menu_item_refresh);
     }
 
+    private boolean isRefreshing() {
+        return ((SwipeRefreshLayout) mActivity.findViewById(R.id.fragment_game_list_swiperefreshlayout)).isRefreshing();
+    }
+
+    private boolean isStopItem() {
+        return mActivity.getString(R.string.stop_refresh_games).equals(refreshItem().getItemData().getTitle());
+    }
+
     @Test
     public void startWithNoSiteOffersTheAddDialogWhichStoresASiteWithoutPort() {
         start();
@@ -81,10 +88,7 @@ public class GameListActivityTest extends AppTestCase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void emptyViewButtonRefreshesThenRowsShowGamesHeadersThumbnailsAndPinnedHeader() throws Exception {
         try (SiteServer server = new SiteServer()) {
-            storeSite("cma", server.port());
-            start();
-            mActivity.findViewById(R.id.fragment_game_list_empty_button).performClick();
-            waitUntil(() -> rowCount() == 9);
+            mActivity = startWithSiteGames(server);
 
             // Grouped by user, platform and format, then sorted by title.
             View header = list().findViewHolderForAdapterPosition(0).itemView;
@@ -118,19 +122,17 @@ public class GameListActivityTest extends AppTestCase {
             CountDownLatch gate = server.closeGate();
             start();
             refreshItem().performClick();
-            waitUntil(() -> server.jsonRequests.get() == 1);
-            assertEquals(mActivity.getString(R.string.stop_refresh_games), refreshItem().getItemData().getTitle());
+            waitUntil(() -> server.jsonRequests.get() == 1 && isStopItem());
 
             refreshItem().performClick();
             gate.countDown();
-            waitUntil(() -> mActivity.getString(R.string.refresh_games).equals(refreshItem().getItemData().getTitle()));
-            assertFalse(((SwipeRefreshLayout) mActivity.findViewById(R.id.fragment_game_list_swiperefreshlayout)).isRefreshing());
+            waitUntil(() -> !isRefreshing());
+            assertEquals(mActivity.getString(R.string.refresh_games), refreshItem().getItemData().getTitle());
 
             // The task is gone, so the item starts a new refresh.
             server.closeGate();
             refreshItem().performClick();
-            waitUntil(() -> server.jsonRequests.get() == 2);
-            assertEquals(mActivity.getString(R.string.stop_refresh_games), refreshItem().getItemData().getTitle());
+            waitUntil(() -> server.jsonRequests.get() == 2 && isStopItem());
         }
     }
 
@@ -157,8 +159,7 @@ public class GameListActivityTest extends AppTestCase {
             storeGame(storeSite("missing", server.port()), "Old Game");
             start();
             refreshItem().performClick();
-            waitUntil(() -> server.jsonRequests.get() == 1
-                    && mActivity.getString(R.string.refresh_games).equals(refreshItem().getItemData().getTitle()));
+            waitUntil(() -> server.jsonRequests.get() == 1 && !isRefreshing());
             assertEquals(2, rowCount());
             assertEquals("Old Game", text(list().findViewHolderForAdapterPosition(1).itemView, R.id.list_item_game_title));
         }

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,11 +37,8 @@ public class GameListDrawerTest extends AppTestCase {
     @Before
     public void startWithTheSiteGames() throws Exception {
         mServer = new SiteServer();
-        storeSite("cma", mServer.port());
-        mActivity = Robolectric.buildActivity(GameListActivity.class).setup().get();
+        mActivity = startWithSiteGames(mServer);
         mDrawer = mActivity.getDrawerLayout();
-        mActivity.findViewById(R.id.fragment_game_list_empty_button).performClick();
-        waitUntil(() -> list().getAdapter() != null && list().getAdapter().getItemCount() == 9);
     }
 
     @After
@@ -58,28 +54,16 @@ public class GameListDrawerTest extends AppTestCase {
         return (ViewGroup) mActivity.findViewById(R.id.fragment_game_list_drawer_headers_contents);
     }
 
-    /** Robolectric runs no draw passes, so each frame's computeScroll moves the drawer. */
-    private void waitForDrawerClosed() throws Exception {
-        waitUntil(() -> {
-            mDrawer.computeScroll();
-            return !mDrawer.isDrawerVisible(GravityCompat.START);
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void openDrawer() throws Exception {
         mDrawer.openDrawer(GravityCompat.START);
-        waitUntil(() -> {
-            mDrawer.computeScroll();
-            return mDrawer.isDrawerOpen(GravityCompat.START);
-        });
+        waitForDrawer(mDrawer, true);
     }
 
     private AlertDialog openSettingDialog(int item, String tag) throws Exception {
         openDrawer();
         ((ViewGroup) mActivity.findViewById(R.id.fragment_game_list_drawer_settings_contents))
                 .getChildAt(item).performClick();
-        waitForDrawerClosed();
+        waitForDrawer(mDrawer, false);
         return (AlertDialog) ((DialogFragment) mActivity.getSupportFragmentManager()
                 .findFragmentByTag(tag)).getDialog();
     }
@@ -155,7 +139,7 @@ public class GameListDrawerTest extends AppTestCase {
 
         openDrawer();
         drawerHeaders().getChildAt(1).performClick();
-        waitForDrawerClosed();
+        waitForDrawer(mDrawer, false);
         LinearLayoutManager layout = (LinearLayoutManager) list().getLayoutManager();
         waitUntil(() -> layout.findFirstVisibleItemPosition() == 2
                 && list().findViewHolderForAdapterPosition(2).itemView.getTop() == 0);
