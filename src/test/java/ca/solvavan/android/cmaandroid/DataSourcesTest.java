@@ -105,8 +105,10 @@ public class DataSourcesTest extends AppTestCase {
     }
 
     @Test
-    public void deletingASiteEmptiesTheListAndTakesItsGamesOffTheGameList() {
-        storeGame(storeSite("cma", 8000), "Old Game");
+    public void deletingASiteEmptiesTheListAndTakesItsGamesOffTheGameList() throws Exception {
+        // The game list asks the site for the game's thumbnail.
+        SiteServer server = new SiteServer();
+        storeGame(storeSite("cma", server.port()), "Old Game");
         ActivityController<GameListActivity> games = Robolectric.buildActivity(GameListActivity.class).setup();
         assertEquals(View.VISIBLE, games.get().findViewById(R.id.fragment_game_list_list).getVisibility());
         games.pause();
@@ -124,5 +126,6 @@ public class DataSourcesTest extends AppTestCase {
         games.resume();
         assertEquals(games.get().getString(R.string.empty_cmawebsites),
                 text(games.get(), R.id.fragment_game_list_empty_text));
+        server.close();
     }
 }

@@ -166,21 +166,23 @@ public class GameListActivityTest extends AppTestCase {
     }
 
     @Test
-    public void searchNarrowsTheListByTitleAsYouType() {
-        CmaWebSite site = storeSite("cma", 80);
-        storeGame(site, "Alpha Racer");
-        storeGame(site, "Beta Quest");
-        start();
-        assertEquals(3, rowCount());
+    public void searchNarrowsTheListByTitleAsYouType() throws Exception {
+        try (SiteServer server = new SiteServer()) {
+            CmaWebSite site = storeSite("cma", server.port());
+            storeGame(site, "Alpha Racer");
+            storeGame(site, "Beta Quest");
+            start();
+            assertEquals(3, rowCount());
 
-        TextView query = (TextView) mActivity.findViewById(R.id.search_src_text);
-        query.setText("alp");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, rowCount());
-        assertEquals("Alpha Racer", text(list().findViewHolderForAdapterPosition(1).itemView, R.id.list_item_game_title));
+            TextView query = (TextView) mActivity.findViewById(R.id.search_src_text);
+            query.setText("alp");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, rowCount());
+            assertEquals("Alpha Racer", text(list().findViewHolderForAdapterPosition(1).itemView, R.id.list_item_game_title));
 
-        query.setText("");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, rowCount());
+            query.setText("");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, rowCount());
+        }
     }
 }
