@@ -172,7 +172,10 @@ public class GameListFragment extends Fragment {
     private void drawHeader() {
         LinearLayoutManager manager = (LinearLayoutManager)mRecyclerView.getLayoutManager();
         int firstItem = manager.findFirstVisibleItemPosition();
-        if (firstItem != RecyclerView.NO_POSITION) {
+        // Until a shorter list is laid out again, the manager's positions can lie past its end;
+        // the header is then hidden, and the scroll listener draws it after the new layout.
+        if (firstItem != RecyclerView.NO_POSITION
+                && manager.findLastVisibleItemPosition() < mGameListItems.size()) {
             // Defaults to 0, so when no header is found above firstItem, row 0 is checked below;
             // if that row is a game, the pinned header is hidden.
             int prevHeader = 0;

@@ -131,7 +131,8 @@ public class ThumbnailDownloader<T> extends HandlerThread {
             } else {
                 Log.i(TAG, "Cache hit");
                 // Cache hits are delivered synchronously on the caller's thread instead of via
-                // mResponseHandler.
+                // mResponseHandler, and drop any pending request so it cannot arrive on top.
+                mRequestMap.remove(target);
                 mThumbnailDownloadListener.onThumbnailDownloaded(target, bitmap);
             }
         }
@@ -185,10 +186,9 @@ public class ThumbnailDownloader<T> extends HandlerThread {
                     @Override
                     public void run() {
                         // The request may have been cancelled or replaced while downloading; only
-                        // a target still present in the map receives the bitmap, and removing it
-                        // prevents a second delivery.
-                        if (mRequestMap.get(target) != null) {
-                            mRequestMap.remove(target);
+                        // a target whose current request is this one receives the bitmap, and
+                        // removing it prevents a second delivery.
+                        if (mRequestMap.remove(target, urlInfo)) {
                             mThumbnailDownloadListener.onThumbnailDownloaded(target, bitmap);
                         }
                     }

@@ -116,6 +116,22 @@ public class GameListActivityTest extends AppTestCase {
     }
 
     @Test
+    public void searchWhileScrolledDownShowsTheGameUnderItsPinnedHeader() throws Exception {
+        try (SiteServer server = new SiteServer()) {
+            mActivity = startWithSiteGames(server);
+            list().scrollToPosition(8);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            ((TextView) mActivity.findViewById(R.id.search_src_text)).setText("Gamma");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, rowCount());
+            assertEquals("Gamma Puzzle", text(list().findViewHolderForAdapterPosition(1).itemView, R.id.list_item_game_title));
+            assertEquals("bob - Handheld - Physical", text(mActivity.findViewById(R.id.fragment_game_list_header),
+                    R.id.list_item_game_header_text));
+        }
+    }
+
+    @Test
     public void refreshItemTurnsIntoAStopItemThatCancels() throws Exception {
         try (SiteServer server = new SiteServer()) {
             storeSite("cma", server.port());

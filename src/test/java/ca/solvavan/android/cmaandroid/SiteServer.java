@@ -12,9 +12,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Serves the content-manager site stand-in, stubs/site, on 127.0.0.1 inside a test. Requests wait
- * while the gate is closed; a missing file answers 404. jsonRequests counts game list requests.
+ * while the gate is closed; a missing file answers 404. requests counts every request, jsonRequests
+ * the game list requests.
  */
 class SiteServer implements AutoCloseable {
+    final AtomicInteger requests = new AtomicInteger();
     final AtomicInteger jsonRequests = new AtomicInteger();
     private final HttpServer mServer;
     private volatile CountDownLatch mGate = new CountDownLatch(0);
@@ -22,6 +24,7 @@ class SiteServer implements AutoCloseable {
     SiteServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", exchange -> {
+            requests.incrementAndGet();
             if (exchange.getRequestURI().getPath().endsWith("/json")) {
                 jsonRequests.incrementAndGet();
             }
