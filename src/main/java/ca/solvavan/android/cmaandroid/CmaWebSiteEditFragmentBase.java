@@ -86,11 +86,14 @@ public class CmaWebSiteEditFragmentBase extends DialogFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Empty text clears the port to null so no port goes into the address. Text that
-                // is not a valid int, such as a number past Integer.MAX_VALUE, makes parseInt
-                // throw.
+                // Empty text clears the port to null so no port goes into the address, and so does
+                // text that is not a valid int, such as a number past Integer.MAX_VALUE.
                 if(s.length() > 0) {
-                    mCmaWebSite.setPort(Integer.parseInt(s.toString()));
+                    try {
+                        mCmaWebSite.setPort(Integer.parseInt(s.toString()));
+                    } catch (NumberFormatException e) {
+                        mCmaWebSite.setPort(null);
+                    }
                 } else {
                     mCmaWebSite.setPort(null);
                 }

@@ -12,7 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide access to stored sites; every call reuses the first Context passed to get.
+ * Process-wide access to stored sites; every call reuses the application context of the first
+ * Context passed to get.
  */
 public class CmaWebSiteFactory {
     private static CmaWebSiteFactory sFactory;
@@ -28,7 +29,7 @@ public class CmaWebSiteFactory {
     }
 
     private CmaWebSiteFactory(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     /**

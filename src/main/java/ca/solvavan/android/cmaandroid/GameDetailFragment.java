@@ -25,6 +25,7 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.utils.ColorTemplate;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -152,8 +153,8 @@ public class GameDetailFragment extends Fragment {
             }
         });
 
-        // The task keeps a reference to this fragment and calls getActivity in the background,
-        // which is null if the fragment was detached first.
+        // The task keeps a reference to this fragment; it takes the cache directory now, since
+        // getActivity is null in the background if the fragment was detached first.
         new IconLoadTask().execute();
         return v;
     }
@@ -216,6 +217,8 @@ public class GameDetailFragment extends Fragment {
     }
 
     private class IconLoadTask extends AsyncTask<Void, Void, Bitmap> {
+        private final File mCacheDir = getActivity().getCacheDir();
+
         @Override
         protected Bitmap doInBackground(Void... params) {
             GameDownloader downloader = new GameDownloader();
@@ -224,7 +227,7 @@ public class GameDetailFragment extends Fragment {
                 bitmap = downloader.getCachedBitmap(
                         mGame.getFullImgUrl(),
                         mGame.getGameId(),
-                        GameDetailFragment.this.getActivity().getCacheDir());
+                        mCacheDir);
             }catch (IOException e) {
                 // keep the placeholder icon
             }
@@ -233,8 +236,8 @@ public class GameDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap bitmap){
             // A null bitmap, from an IO failure or bytes that do not decode, leaves the download
-            // placeholder in place.
-            if (bitmap != null) {
+            // placeholder in place; a detached fragment has no resources to draw it with.
+            if (bitmap != null && isAdded()) {
                 Drawable d = new BitmapDrawable(GameDetailFragment.this.getResources(), bitmap);
                 mIconView.setImageDrawable(d);
             }

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -130,8 +131,10 @@ public class GameDownloader {
                 String json = getUrlString(jsonEndpoint);
                 Gson gson = new Gson();
                 JsonGames jsonGames = gson.fromJson(json, JsonGames.class);
-                // A response with no games field leaves the list null, which throws a
-                // NullPointerException that the IOException handler does not catch.
+                // A response with no games field, or an empty one, fails like one that is not JSON.
+                if (jsonGames == null || jsonGames.games == null) {
+                    throw new JsonParseException("No games in the response");
+                }
                 for (Game game:jsonGames.games) {
                     game.setCmaWebSite(webSite);
                     games.add(game);
@@ -141,7 +144,7 @@ public class GameDownloader {
                 gameFactory.deleteGames(webSite);
                 gameFactory.saveGames(games);
                 allGames.addAll(games);
-            }catch (IOException ioe){
+            }catch (IOException | JsonParseException ioe){
                 Log.i(TAG, "Error downloading from " + jsonEndpoint, ioe);
             }
         }

@@ -19,8 +19,8 @@ public class GameFactory {
     private Context mContext;
 
     /**
-     * Lazily created singleton that keeps the first context it is given, so callers should pass a
-     * long-lived context.
+     * Lazily created singleton that keeps the application context of the first context it is
+     * given, so no activity is held.
      */
     public static GameFactory get(Context context){
         if (sFactory == null){
@@ -30,7 +30,7 @@ public class GameFactory {
     }
 
     private GameFactory(Context context){
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     private SQLiteDatabase getDatabase(){

@@ -144,6 +144,8 @@ public class GameListFragment extends Fragment {
         mHeaderHolder = new HeaderHolder(mGameListHeader);
         mRecyclerView = (RecyclerView)v.findViewById(R.id.fragment_game_list_recyclerview);
         mRecyclerView.setLayoutManager(new TopSmoothScrollingLinearLayoutManager(getActivity()));
+        // A fragment that gets a new view keeps its adapter; the first one is made by updateUI.
+        mRecyclerView.setAdapter(mGameAdapter);
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -253,6 +255,8 @@ public class GameListFragment extends Fragment {
         super.onDestroy();
         // The downloader thread lives as long as the fragment, not the view.
         mThumbnailDownloader.quit();
+        // A game list download would otherwise report to a fragment that is gone.
+        cancelRefreshGames();
     }
 
     @Override
@@ -464,7 +468,10 @@ public class GameListFragment extends Fragment {
         private void cleanup() {
             mSwipeRefreshLayout.setRefreshing(false);
             mGameListDownloadTask = null;
-            getActivity().invalidateOptionsMenu();
+            // A task cancelled by onDestroy ends after the fragment has left its activity.
+            if (getActivity() != null) {
+                getActivity().invalidateOptionsMenu();
+            }
         }
     }
 

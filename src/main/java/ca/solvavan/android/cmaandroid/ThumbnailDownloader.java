@@ -170,8 +170,10 @@ public class ThumbnailDownloader<T> extends HandlerThread {
             bitmap = downloader.getCachedBitmap(urlInfo.getUrl(), urlInfo.getCacheFileName(),
                     mThumbnailDownloadListener.getCacheDir());
             // Stored under the cache file name so download and prefetch requests for the same
-            // image share an entry.
-            mBitmapCache.put(urlInfo.getCacheFileName(), bitmap);
+            // image share an entry; bytes that do not decode give no bitmap to store.
+            if (bitmap != null) {
+                mBitmapCache.put(urlInfo.getCacheFileName(), bitmap);
+            }
         }
         return bitmap;
     }

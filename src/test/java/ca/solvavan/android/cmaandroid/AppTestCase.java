@@ -3,6 +3,7 @@ package ca.solvavan.android.cmaandroid;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Base of the Robolectric tests. The app's singletons are static and would carry one test's
@@ -50,6 +52,26 @@ public abstract class AppTestCase {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /**
+     * AsyncTasks run one at a time and post their results in turn, so once a task started now has
+     * reported back, every task started before it has too.
+     */
+    protected static void waitForAsyncTasks() throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                done.set(true);
+            }
+        }.execute();
+        waitUntil(done::get);
     }
 
     /** Robolectric runs no draw passes, so each frame's computeScroll is what moves the drawer. */

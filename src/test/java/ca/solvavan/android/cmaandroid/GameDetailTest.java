@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameDetailTest extends AppTestCase {
@@ -92,6 +95,37 @@ public class GameDetailTest extends AppTestCase {
         for (int colour : ColorTemplate.COLORFUL_COLORS) {
             assertTrue(chart.contains(colour));
         }
+    }
+
+    @Test
+    public void aDetailScreenClosedBeforeItsIconLoadsStillCachesTheIcon() throws Exception {
+        // Once the list shows Alpha Racer's icon, its cached file is removed for the detail screen
+        // to download again.
+        View row = recyclerView().findViewHolderForAdapterPosition(3).itemView;
+        ImageView rowIcon = (ImageView) row.findViewById(R.id.list_item_game_image);
+        waitUntil(() -> ((BitmapDrawable) rowIcon.getDrawable()).getBitmap().getPixel(32, 32) == Color.rgb(229, 57, 53));
+        File cached = new File(mList.getCacheDir(), "GAME00001");
+        assertTrue(cached.delete());
+
+        // The icon's task waits behind this one until the screen is gone.
+        CountDownLatch hold = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        }.execute();
+        row.performClick();
+        Robolectric.buildActivity(GameDetailActivity.class, shadowOf(mList).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        hold.countDown();
+        waitForAsyncTasks();
+        assertTrue(cached.isFile());
     }
 
     @Test

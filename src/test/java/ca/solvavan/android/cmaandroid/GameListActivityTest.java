@@ -11,6 +11,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -73,6 +76,8 @@ public class GameListActivityTest extends AppTestCase {
                 .findFragmentByTag("cmaWebSiteDialog")).getDialog();
         ((TextView) dialog.findViewById(R.id.fragment_cmaweb_site_edit_scheme_hostname)).setText("127.0.0.1");
         ((TextView) dialog.findViewById(R.id.fragment_cmaweb_site_edit_scheme_directory)).setText("cma");
+        // Digits past an int's range give no port, as an empty field does.
+        ((TextView) dialog.findViewById(R.id.fragment_cmaweb_site_edit_scheme_port)).setText("99999999999");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -170,14 +175,51 @@ public class GameListActivityTest extends AppTestCase {
     }
 
     @Test
-    public void siteThatFailsKeepsItsGames() throws Exception {
+    public void sitesThatFailKeepTheirGamesWhileTheOthersDownload() throws Exception {
         try (SiteServer server = new SiteServer()) {
+            // A missing list, one that is not JSON and one without games, before the stand-in site.
+            server.replies.put("/bad/json", "not json");
+            server.replies.put("/empty/json", "{}");
             storeGame(storeSite("missing", server.port()), "Old Game");
+            storeGame(storeSite("bad", server.port()), "Old Bad Game");
+            storeGame(storeSite("empty", server.port()), "Old Empty Game");
+            storeSite("cma", server.port());
             start();
             refreshItem().performClick();
-            waitUntil(() -> server.jsonRequests.get() == 1 && !isRefreshing());
+            waitUntil(() -> !isRefreshing());
+            // The stand-in's 9 rows, then the header of the three kept games and those games.
+            assertEquals(13, rowCount());
+        }
+    }
+
+    @Test
+    public void aListClosedWhileItRefreshesEndsTheDownloadQuietly() throws Exception {
+        try (SiteServer server = new SiteServer()) {
+            storeSite("cma", server.port());
+            CountDownLatch gate = server.closeGate();
+            ActivityController<GameListActivity> controller = Robolectric.buildActivity(GameListActivity.class).setup();
+            mActivity = controller.get();
+            refreshItem().performClick();
+            waitUntil(() -> server.jsonRequests.get() == 1);
+            controller.pause().stop().destroy();
+            gate.countDown();
+            waitForAsyncTasks();
+        }
+    }
+
+    @Test
+    public void aListWhoseViewIsMadeAgainShowsItsRows() throws Exception {
+        try (SiteServer server = new SiteServer()) {
+            storeGame(storeSite("cma", server.port()), "Old Game");
+            start();
+            // Detached and attached again, as on a return from the back stack, the same fragment
+            // makes a new view.
+            FragmentManager manager = mActivity.getSupportFragmentManager();
+            Fragment fragment = manager.findFragmentById(R.id.fragment_container);
+            manager.beginTransaction().detach(fragment).commitNow();
+            manager.beginTransaction().attach(fragment).commitNow();
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(2, rowCount());
-            assertEquals("Old Game", text(list().findViewHolderForAdapterPosition(1).itemView, R.id.list_item_game_title));
         }
     }
 

@@ -6,18 +6,22 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Serves the content-manager site stand-in, stubs/site, on 127.0.0.1 inside a test. Requests wait
- * while the gate is closed; a missing file answers 404. requests counts every request, jsonRequests
- * the game list requests.
+ * while the gate is closed; a missing file answers 404, and replies answers its paths in place of
+ * files. requests counts every request, jsonRequests the game list requests.
  */
 class SiteServer implements AutoCloseable {
     final AtomicInteger requests = new AtomicInteger();
     final AtomicInteger jsonRequests = new AtomicInteger();
+    final Map<String, String> replies = new ConcurrentHashMap<>();
     private final HttpServer mServer;
     private volatile CountDownLatch mGate = new CountDownLatch(0);
 
@@ -33,9 +37,11 @@ class SiteServer implements AutoCloseable {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            String reply = replies.get(exchange.getRequestURI().getPath());
             File file = new File("stubs/site", exchange.getRequestURI().getPath());
-            byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-            exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length > 0 ? body.length : -1);
+            byte[] body = reply != null ? reply.getBytes(StandardCharsets.UTF_8)
+                    : file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            exchange.sendResponseHeaders(reply != null || file.isFile() ? 200 : 404, body.length > 0 ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }

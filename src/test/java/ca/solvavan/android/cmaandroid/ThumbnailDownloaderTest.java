@@ -22,15 +22,13 @@ public class ThumbnailDownloaderTest extends AppTestCase {
     private static final int RED = Color.rgb(229, 57, 53);
     private static final int GREEN = Color.rgb(67, 160, 71);
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aRowQueuedAgainGetsOnlyItsLatestImage() throws Exception {
-        List<String> delivered = new ArrayList<>();
+    /** Starts a downloader whose targets are names, and notes each delivery by the image's colour. */
+    private static ThumbnailDownloader<String> start(List<String> delivered) {
         ThumbnailDownloader<String> downloader = new ThumbnailDownloader<>(new Handler(Looper.getMainLooper()));
         downloader.setThumbnailDownloadListener(new ThumbnailDownloader.ThumbnailDownloadListener<String>() {
             @Override
             public void onThumbnailDownloaded(String target, Bitmap thumbnail) {
-                int pixel = thumbnail.getPixel(32, 32);
+                int pixel = thumbnail == null ? 0 : thumbnail.getPixel(32, 32);
                 delivered.add(target + (pixel == RED ? " red" : pixel == GREEN ? " green" : " other"));
             }
 
@@ -41,6 +39,14 @@ public class ThumbnailDownloaderTest extends AppTestCase {
         });
         downloader.start();
         downloader.getLooper();
+        return downloader;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRowQueuedAgainGetsOnlyItsLatestImage() throws Exception {
+        List<String> delivered = new ArrayList<>();
+        ThumbnailDownloader<String> downloader = start(delivered);
         try (SiteServer server = new SiteServer()) {
             String img = "http://127.0.0.1:" + server.port() + "/cma/img/";
 
@@ -63,6 +69,22 @@ public class ThumbnailDownloaderTest extends AppTestCase {
             gate.countDown();
             waitUntil(() -> delivered.contains("other row other"));
             assertEquals(Arrays.asList("row green", "row green", "other row other"), delivered);
+        } finally {
+            downloader.quit();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anImageThatDoesNotDecodeLeavesTheNextRowsComing() throws Exception {
+        List<String> delivered = new ArrayList<>();
+        ThumbnailDownloader<String> downloader = start(delivered);
+        try (SiteServer server = new SiteServer()) {
+            server.replies.put("/cma/img/BAD.png", "not an image");
+            String img = "http://127.0.0.1:" + server.port() + "/cma/img/";
+            downloader.queueThumbnail("bad row", img + "BAD.png", "BAD");
+            downloader.queueThumbnail("row", img + "GAME00001.png", "GAME00001");
+            waitUntil(() -> delivered.contains("row red"));
         } finally {
             downloader.quit();
         }
