@@ -469,7 +469,7 @@ public class GameListFragment extends Fragment {
             mSwipeRefreshLayout.setRefreshing(false);
             mGameListDownloadTask = null;
             // A task cancelled by onDestroy ends after the fragment has left its activity.
-            if (getActivity() != null) {
+            if (isAdded()) {
                 getActivity().invalidateOptionsMenu();
             }
         }
