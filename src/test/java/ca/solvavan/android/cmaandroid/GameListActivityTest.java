@@ -186,9 +186,10 @@ public class GameListActivityTest extends AppTestCase {
             storeSite("cma", server.port());
             start();
             refreshItem().performClick();
-            waitUntil(() -> !isRefreshing());
-            // The stand-in's 9 rows, then the header of the three kept games and those games.
+            waitUntil(() -> server.jsonRequests.get() == 4 && !isRefreshing());
+            // The three kept games under their header, then the stand-in's 9 rows.
             assertEquals(13, rowCount());
+            assertEquals("Old Game", text(list().findViewHolderForAdapterPosition(1).itemView, R.id.list_item_game_title));
         }
     }
 
