@@ -42,7 +42,7 @@ public class CmaWebSiteListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_cmaweb_site_list, container, false);
 
-        mEmptyView = (View) v.findViewById(R.id.fragment_cmaweb_site_list_empty_view);
+        mEmptyView = v.findViewById(R.id.fragment_cmaweb_site_list_empty_view);
         mRecyclerView = (RecyclerView) v.findViewById(R.id.fragment_cmaweb_site_list_recyclerview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 

@@ -185,8 +185,7 @@ public class GameDetailFragment extends Fragment {
      */
     private void addToPieVals(List<PieEntry> yVals, @StringRes int label, long size){
         if (size > 0){
-            PieEntry p = new PieEntry((float)size, getPieLabel(label, size));
-            yVals.add(p);
+            yVals.add(new PieEntry(size, getPieLabel(label, size)));
         }
     }
 
@@ -212,8 +211,7 @@ public class GameDetailFragment extends Fragment {
     }
 
     private View createDividerView(LayoutInflater inflater, ViewGroup container){
-        LinearLayout divider = (LinearLayout)inflater.inflate(R.layout.divider, container, false);
-        return divider;
+        return inflater.inflate(R.layout.divider, container, false);
     }
 
     private class IconLoadTask extends AsyncTask<Void, Void, Bitmap> {
