@@ -144,8 +144,8 @@ public class GameDownloader {
                 gameFactory.deleteGames(webSite);
                 gameFactory.saveGames(games);
                 allGames.addAll(games);
-            }catch (IOException | JsonParseException ioe){
-                Log.i(TAG, "Error downloading from " + jsonEndpoint, ioe);
+            }catch (IOException | JsonParseException e){
+                Log.i(TAG, "Error downloading from " + jsonEndpoint, e);
             }
         }
         return allGames;
